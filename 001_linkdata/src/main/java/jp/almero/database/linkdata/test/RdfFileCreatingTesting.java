@@ -1,0 +1,77 @@
+package jp.almero.database.linkdata.test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import jp.almero.database.linkdata.validator.RdfConverter;
+import jp.almero.database.linkdata.validator.logicalObject.ConvertFileInformation;
+
+import org.elteren.service.accessor.file.FileAccessor;
+import org.elteren.service.entity.file.WorkFile;
+import org.elteren.service.entity.type.FileType;
+import org.elteren.service.entity.type.FileVersion;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+
+/**
+ * Converts an already uploaded user file of work id 450 into the RDF and related output formats.
+ */
+public class RdfFileCreatingTesting {
+
+    /**
+     * fileName is passed unchanged to every lookup, with no extension added, so it must match the
+     * stored name exactly.
+     */
+    public void exec(String fileName) {
+        RdfConverter converter = new RdfConverter();
+        List<ConvertFileInformation> convFileInfoList = new ArrayList<ConvertFileInformation>();
+
+        long longWorkId = 450;
+        String workId = "rdf1s450i";
+
+        new ClassPathXmlApplicationContext("applicationContext.xml");
+
+        WorkFile pressReleaseUserWorkFile = FileAccessor.getWorkFile(longWorkId, fileName, FileType.USER, FileVersion.ONE);
+
+        // Turtle, XML, JSON and KML get both version ONE and TWO targets. HTML and the two Excel
+        // outputs get only ONE.
+        WorkFile pressReleaseTurtleWorkFile = FileAccessor.getWorkFile(longWorkId, fileName, FileType.TURTLE, FileVersion.ONE);
+        WorkFile pressReleaseTurtleV2WorkFile = FileAccessor.getWorkFile(longWorkId, fileName, FileType.TURTLE, FileVersion.TWO);
+        WorkFile pressReleaseRdfXmlWorkFile = FileAccessor.getWorkFile(longWorkId, fileName, FileType.XML, FileVersion.ONE);
+        WorkFile pressReleaseRdfXmlV2WorkFile = FileAccessor.getWorkFile(longWorkId, fileName, FileType.XML, FileVersion.TWO);
+        WorkFile pressReleaseJsonWorkFile = FileAccessor.getWorkFile(longWorkId, fileName, FileType.JSON, FileVersion.ONE);
+        WorkFile pressReleaseJsonV2WorkFile = FileAccessor.getWorkFile(longWorkId, fileName, FileType.JSON, FileVersion.TWO);
+        WorkFile pressReleaseHtmlWorkFile = FileAccessor.getWorkFile(longWorkId, fileName, FileType.HTML, FileVersion.ONE);
+        WorkFile pressReleaseKmlWorkFile = FileAccessor.getWorkFile(longWorkId, fileName, FileType.KML, FileVersion.ONE);
+        WorkFile pressReleaseKmlV2WorkFile = FileAccessor.getWorkFile(longWorkId, fileName, FileType.KML, FileVersion.TWO);
+        WorkFile pressReleaseUserExcelWorkFile = FileAccessor.getWorkFile(longWorkId, fileName, FileType.USER_EXCEL, FileVersion.ONE);
+        WorkFile pressReleaseTemplateExcelWorkFile = FileAccessor.getWorkFile(longWorkId, fileName, FileType.TEMPLATE_EXCEL, FileVersion.ONE);
+
+        // The arguments are positional and must keep this order. Swapping two WorkFile arguments
+        // would not be caught by the compiler.
+        ConvertFileInformation pressReleaseLinkConvFileInfo = new ConvertFileInformation(fileName, pressReleaseUserWorkFile,
+                pressReleaseTurtleWorkFile, pressReleaseTurtleV2WorkFile,
+                pressReleaseRdfXmlWorkFile, pressReleaseRdfXmlV2WorkFile,
+                pressReleaseJsonWorkFile, pressReleaseJsonV2WorkFile,
+                pressReleaseHtmlWorkFile, pressReleaseKmlWorkFile, pressReleaseKmlV2WorkFile,
+                pressReleaseUserExcelWorkFile, pressReleaseTemplateExcelWorkFile,
+                workId);
+
+        convFileInfoList.add(pressReleaseLinkConvFileInfo);
+
+        // The returned report is discarded, so conversion failures show only as printed stack
+        // traces.
+        converter.convertValidatedFile(convFileInfoList);
+    }
+
+    public static void main(String[] args) {
+        RdfFileCreatingTesting test = new RdfFileCreatingTesting();
+
+        String[] fileNames = {"aomori_apple_quiz","Kawasaki_Machi_Photo"};
+        for(String fileName: fileNames) {
+            test.exec(fileName);
+        }
+
+        System.out.println("FINISHED");
+        System.exit(0);
+    }
+}
