@@ -144,7 +144,7 @@ public class LinkFileValidator {
 			tsvFileBuilder.buildTsvFile((FileOutputStream)validatedFileOutputStream, linkFile);
 		}
 		catch (Exception e) {
-			validityReport.addReport(new Report(fileName, -1, -1, true, Report.CODE_COMMON_TEMPLATE_OUTPUT_UNAVAILABLE, ""));
+			validityReport.addReport(new Report(fileName, -1, -1, true, Report.CODE_COMMON_VALIDATED_OUTPUT_UNAVAILABLE, ""));
 		}
 	}
 	

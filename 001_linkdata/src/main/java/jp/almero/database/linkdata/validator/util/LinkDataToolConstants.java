@@ -34,6 +34,7 @@ public final class LinkDataToolConstants {
 	private String namespaceHeader;
 	private String templateGeneratedFromHeader;
 	private String downloadFromHeader;
+	private String dmdZipFileHeader;
 	
 	private String langOther;
 	
@@ -129,6 +130,7 @@ public final class LinkDataToolConstants {
 				this.namespaceHeader = prop.getProperty("linkdataTool.namespaceHeader");
 				this.templateGeneratedFromHeader = prop.getProperty("linkdataTool.templateGeneratedFromHeader");
 				this.downloadFromHeader = prop.getProperty("linkdataTool.downloadFromHeader");
+				this.dmdZipFileHeader = prop.getProperty("linkdataTool.dmdZipFileHeader");
 				
 				this.langOther = prop.getProperty("linkdataTool.langOther");
 				
@@ -265,6 +267,11 @@ public final class LinkDataToolConstants {
 
 	public String getDownloadFromHeader() {
 		return downloadFromHeader;
+	}
+
+
+	public String getDmdZipFileHeader() {
+		return dmdZipFileHeader;
 	}
 
 

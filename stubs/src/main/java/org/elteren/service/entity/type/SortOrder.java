@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the platform's sort order of database lists (org.elteren.service), which can't be
+ * had.
+ */
+package org.elteren.service.entity.type;
+
+public enum SortOrder {
+	ASCENDING
+}
