@@ -47,7 +47,7 @@ public class UploadValidatorTest {
 		System.setProperty("elteren.storage.dir", folder.getRoot().getPath());
 	}
 
-	static InputStream stream(String text) {
+	public static InputStream stream(String text) {
 		return new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8));
 	}
 
@@ -178,7 +178,7 @@ public class UploadValidatorTest {
 				+ "http://example.org\thttp://www.w3.org/2003/01/geo/wgs84_pos#long\tLITERAL\t1\r\n", read(graph));
 	}
 
-	static String read(WorkFile workFile) throws Exception {
+	public static String read(WorkFile workFile) throws Exception {
 		return new String(Files.readAllBytes(workFile.getFile().toPath()), StandardCharsets.UTF_8);
 	}
 }
