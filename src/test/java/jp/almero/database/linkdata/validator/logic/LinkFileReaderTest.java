@@ -104,7 +104,7 @@ public class LinkFileReaderTest {
 		assertEquals(Arrays.asList(ContextType.Assertion, ContextType.Condition, ContextType.Provenance, null), linkFile.getContextList());
 		Map<String, List<LinkDataToolResource>> statements = linkFile.getSubjectPropertyResourceListMap().get("http://x.org/s");
 		assertEquals("[http://x.org/p#a]", statements.keySet().toString());
-		assertEquals(ContextType.Condition, linkFile.getRowResourceListsList().get(0)[1].get(0).getContext());
+		assertEquals("2", linkFile.getRowResourceListsList().get(0)[1].get(0).getValue());
 		assertEquals(4, reader.getValidityReport().getValidLinkNum());
 	}
 

@@ -78,10 +78,6 @@ public class LinkDataToolResource {
 		this.datatype = datatype;
 	}
 
-	public ContextType getContext() {
-		return context;
-	}
-
 	public void setContext(ContextType context) {
 		this.context = context;
 	}

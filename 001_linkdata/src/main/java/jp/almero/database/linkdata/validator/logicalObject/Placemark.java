@@ -12,10 +12,6 @@ public class Placemark {
 	private String description;
 	private String descriptionV2;
 
-	public String getUri() {
-		return uri;
-	}
-
 	public void setUri(String uri) {
 		this.uri = uri;
 	}
@@ -50,10 +46,6 @@ public class Placemark {
 
 	public void setAlt(double alt) {
 		this.alt = alt;
-	}
-
-	public String getDescription() {
-		return description;
 	}
 
 	public void setDescription(String description) {
