@@ -36,11 +36,11 @@ public class RdfConverterTest {
 			+ "#lang\ten\n"
 			+ "#license\thttp://creativecommons.org/licenses/by/4.0/\n"
 			+ "#attributionName\tMountain Club\n"
-			+ "#namespace\tex\thttp://example.org/ns#\n"
-			+ "#property\tname\thttp://www.w3.org/2003/01/geo/wgs84_pos#lat\thttp://www.w3.org/2003/01/geo/wgs84_pos#long\tex:near\theight\n"
+			+ "#namespace\t_ex\thttp://example.org/ns#\n"
+			+ "#property\tname\thttp://www.w3.org/2003/01/geo/wgs84_pos#lat\thttp://www.w3.org/2003/01/geo/wgs84_pos#long\t_ex:near\theight\n"
 			+ "#object_type\tstring\tdouble\tdouble\t\tinteger\n"
-			+ "Fuji\tMount Fuji & co\t35.36\t138.73\tex:Gotemba\t3776\n"
-			+ "ex:Takao\tMount Takao\t35.62\t139.24\n";
+			+ "Fuji\tMount Fuji & co\t35.36\t138.73\t_ex:Gotemba\t3776\n"
+			+ "_ex:Takao\tMount Takao\t35.62\t139.24\n";
 	static final String NAME = "http://elteren.org/property/rdf1s5i#name";
 
 	@Rule
@@ -125,11 +125,11 @@ public class RdfConverterTest {
 
 		String html = UploadValidatorTest.read(output(FileType.HTML, FileVersion.ONE));
 		assertTrue(html.contains("<title>Mountains</title>"));
-		assertTrue(html.contains("<tr><th>Fuji</th><td>Mount Fuji &amp; co</td><td>35.36</td><td>138.73</td><td><a href=\"http://example.org/ns#Gotemba\">ex:Gotemba</a></td><td>3776</td></tr>"));
+		assertTrue(html.contains("<tr><th>Fuji</th><td>Mount Fuji &amp; co</td><td>35.36</td><td>138.73</td><td><a href=\"http://example.org/ns#Gotemba\">_ex:Gotemba</a></td><td>3776</td></tr>"));
 
 		Sheet sheet = new HSSFWorkbook(output(FileType.USER_EXCEL, FileVersion.ONE).open()).getSheetAt(0);
 		assertEquals("Mount Fuji & co", sheet.getRow(sheet.getLastRowNum() - 1).getCell(1).getStringCellValue());
 		sheet = new HSSFWorkbook(output(FileType.TEMPLATE_EXCEL, FileVersion.ONE).open()).getSheetAt(0);
-		assertEquals("ex:Takao", sheet.getRow(sheet.getLastRowNum()).getCell(0).getStringCellValue());
+		assertEquals("_ex:Takao", sheet.getRow(sheet.getLastRowNum()).getCell(0).getStringCellValue());
 	}
 }
