@@ -156,7 +156,10 @@ public class LinkFileReaderTest {
 		assertFalse(reader.getValidityReport().isValid());
 		assertEquals("good_name", reader.getLinkFile().getFileName());
 		assertEquals(Arrays.asList("http://ok.org/"), reader.getLinkFile().getAttributionUrlList());
-		assertEquals(2, reader.getLinkFile().getPropertyList().size());
+		// The blank property cell keeps its slot, so the last value stays under its own property.
+		assertEquals(3, reader.getLinkFile().getPropertyList().size());
+		assertNull(reader.getLinkFile().getPropertyList().get(1));
+		assertEquals("3", reader.getLinkFile().getSubjectPropertyResourceListMap().get("http://x.org/s").get("http://x.org/p#c").get(0).getValue());
 		assertEquals(2, reader.getValidityReport().getValidSubjectNum());
 	}
 }

@@ -487,6 +487,11 @@ public class LinkFileConverter {
 		int altIndex = -1;
 		int index = 0;
 		for (int i = 0; i < linkFile.getPropertyList().size(); i++) {
+			// A blank property cell leaves a null slot, whose column holds no values.
+			if (linkFile.getPropertyList().get(index) == null) {
+				index++;
+				continue;
+			}
 			if (labelIndex == -1
 					&& linkFile.getPropertyList().get(index).getUri().equals(LinkDataToolConstants.getInstance().getLabelUri())) {
 				labelIndex = index;

@@ -597,8 +597,7 @@ public class LinkFileReader {
 						StringUtils.deleteWhitespace(columns[i]) == null || 
 						StringUtils.deleteWhitespace(columns[i]).length() <= 0) {
 					// For a blank property cell: if every later cell is blank too, the row ends
-					// here. Otherwise the gap is reported at its column and nothing is added for
-					// it.
+					// here. Otherwise the gap is reported at its column and its slot stays null.
 					boolean lastColumn = true;
 					if (i < columns.length) {
 						for (int j = i + 1; j < columns.length; j++) {
@@ -638,9 +637,9 @@ public class LinkFileReader {
 										columns[i]));
 					}
 				}
-				if(property != null) {
-					propertyList.add(property);
-				}
+				// A blank or invalid cell keeps its slot as null, so the later columns stay paired
+				// with their own properties.
+				propertyList.add(property);
 			}
 		}
 		return propertyList;
@@ -1000,7 +999,7 @@ public class LinkFileReader {
 							ns = "l." + linkFile.countUpForcingNsCnt();
 						}							
 						linkFile.addForcingNsMap(ns, nsUrl);
-						resource.setForcingQname(ns + ":" + ((text.replaceAll(nsUrl, "").length() == 0) ? "_" :text.replaceAll(nsUrl, "")));
+						resource.setForcingQname(ns + ":" + ((text.replace(nsUrl, "").length() == 0) ? "_" :text.replace(nsUrl, "")));
 					}
 				}
 				
@@ -1079,7 +1078,7 @@ public class LinkFileReader {
 							}															
 						}
 						linkFile.addForcingNsMap(ns, nsUrl);
-						resource.setForcingQname(ns + ":" + ((uri.replaceAll(nsUrl, "").length() == 0) ? "_" :uri.replaceAll(nsUrl, "")));							
+						resource.setForcingQname(ns + ":" + ((uri.replace(nsUrl, "").length() == 0) ? "_" :uri.replace(nsUrl, "")));							
 					}
 					
 					// Subjects given as labels also get a label statement: an xsd:string literal
