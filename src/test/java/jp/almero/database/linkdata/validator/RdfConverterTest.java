@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
@@ -12,6 +15,7 @@ import java.util.Arrays;
 import jp.almero.database.linkdata.validator.logicalObject.ConvertFileInformation;
 import jp.almero.database.linkdata.validator.logicalObject.UploadFileInformation;
 import jp.almero.database.linkdata.validator.logicalObject.ValidityReport;
+import jp.almero.database.linkdata.validator.logicalObject.ValidityReport.Report;
 
 import net.sf.json.JSONObject;
 
@@ -81,15 +85,19 @@ public class RdfConverterTest {
 		return model;
 	}
 
-	@Test
-	public void convertsValidatedFileIntoEveryFormat() throws Exception {
-		storeTable(5);
-		ConvertFileInformation info = new ConvertFileInformation("Mountains.txt", output(FileType.USER, FileVersion.ONE),
+	static ConvertFileInformation info(WorkFile userExcel, WorkFile templateExcel) {
+		return new ConvertFileInformation("Mountains.txt", output(FileType.USER, FileVersion.ONE),
 				output(FileType.TURTLE, FileVersion.ONE), output(FileType.TURTLE, FileVersion.TWO),
 				output(FileType.XML, FileVersion.ONE), output(FileType.XML, FileVersion.TWO),
 				output(FileType.JSON, FileVersion.ONE), output(FileType.JSON, FileVersion.TWO),
 				output(FileType.HTML, FileVersion.ONE), output(FileType.KML, FileVersion.ONE), output(FileType.KML, FileVersion.TWO),
-				output(FileType.USER_EXCEL, FileVersion.ONE), output(FileType.TEMPLATE_EXCEL, FileVersion.ONE), "rdf1s5i");
+				userExcel, templateExcel, "rdf1s5i");
+	}
+
+	@Test
+	public void convertsValidatedFileIntoEveryFormat() throws Exception {
+		storeTable(5);
+		ConvertFileInformation info = info(output(FileType.USER_EXCEL, FileVersion.ONE), output(FileType.TEMPLATE_EXCEL, FileVersion.ONE));
 
 		ValidityReport report = new RdfConverter().convertValidatedFile(Arrays.asList(info));
 
@@ -131,5 +139,50 @@ public class RdfConverterTest {
 		assertEquals("Mount Fuji & co", sheet.getRow(sheet.getLastRowNum() - 1).getCell(1).getStringCellValue());
 		sheet = new HSSFWorkbook(output(FileType.TEMPLATE_EXCEL, FileVersion.ONE).open()).getSheetAt(0);
 		assertEquals("_ex:Takao", sheet.getRow(sheet.getLastRowNum()).getCell(0).getStringCellValue());
+	}
+
+	@Test
+	public void coordinatesThatAreNotNumbersGiveNoPlacemark() throws Exception {
+		OutputStream os = output(FileType.USER, FileVersion.ONE).create();
+		os.write(("#property\thttp://www.w3.org/2003/01/geo/wgs84_pos#lat\thttp://www.w3.org/2003/01/geo/wgs84_pos#long\thttp://www.w3.org/2003/01/geo/wgs84_pos#alt\n"
+				+ "North\tnorth\t138.73\t10\n"
+				+ "High\t35.36\t138.73\thigh\n").getBytes(StandardCharsets.UTF_8));
+		os.close();
+
+		ValidityReport report = new RdfConverter().convertValidatedFile(Arrays.asList(info(output(FileType.USER_EXCEL, FileVersion.ONE), output(FileType.TEMPLATE_EXCEL, FileVersion.ONE))));
+
+		assertTrue(report.isValid());
+		String kml = UploadValidatorTest.read(output(FileType.KML, FileVersion.TWO));
+		assertFalse(kml.contains("<name>North</name>"));
+		// An altitude that is not a number is 0.
+		assertTrue(kml.contains("<coordinates>138.73,35.36,0.0</coordinates>"));
+		assertTrue(output(FileType.TURTLE, FileVersion.TWO).exists());
+		assertTrue(output(FileType.TEMPLATE_EXCEL, FileVersion.ONE).exists());
+	}
+
+	/**
+	 * A target whose stream is already closed, so every write to it fails.
+	 */
+	WorkFile closedTarget(FileType type) throws IOException {
+		final File file = folder.newFile();
+		return new WorkFile(5, "Mountains.txt", type, FileVersion.ONE) {
+			@Override
+			public OutputStream create() throws IOException {
+				FileOutputStream fos = new FileOutputStream(file);
+				fos.close();
+				return fos;
+			}
+		};
+	}
+
+	@Test
+	public void excelWriteFailuresAreReported() throws Exception {
+		storeTable(5);
+
+		ValidityReport report = new RdfConverter().convertValidatedFile(Arrays.asList(info(closedTarget(FileType.USER_EXCEL), closedTarget(FileType.TEMPLATE_EXCEL))));
+
+		assertFalse(report.isValid());
+		assertEquals(Report.CODE_COMMON_VALIDATED_OUTPUT_UNAVAILABLE, report.getReportList().get(0).getCode());
+		assertEquals(Report.CODE_COMMON_TEMPLATE_OUTPUT_UNAVAILABLE, report.getReportList().get(1).getCode());
 	}
 }

@@ -178,6 +178,17 @@ public class UploadValidatorTest {
 				+ "http://example.org\thttp://www.w3.org/2003/01/geo/wgs84_pos#long\tLITERAL\t1\r\n", read(graph));
 	}
 
+	@Test
+	public void labelPropertyKeepsItsColumnWithoutWorkId() throws Exception {
+		WorkFile user = FileAccessor.getWorkFile(7, "Labels.txt", FileType.USER);
+		UploadFileInformation info = new UploadFileInformation("Labels.txt", stream("#property\tname\thttp://x.org/p#size\nA\tApple\tbig\n"),
+				user.create(), FileAccessor.getWorkFile(7, "Labels.txt", FileType.META).create(),
+				FileAccessor.getWorkFile(7, "Labels.txt", FileType.TEMPLATE).create(), FileAccessor.getWorkFile(7, "Labels.txt", FileType.GRAPH).create(), null);
+
+		assertTrue(new UploadValidator().createFiles(info, true).isValid());
+		assertTrue(read(user).endsWith("#property\tname\thttp://x.org/p#size\r\nA\tApple\tbig\r\n"));
+	}
+
 	public static String read(WorkFile workFile) throws Exception {
 		return new String(Files.readAllBytes(workFile.getFile().toPath()), StandardCharsets.UTF_8);
 	}

@@ -47,15 +47,16 @@ public class ExcelFileUploadTesting {
             mountainTemplateWorkFile = FileAccessor.getWorkFile(longWorkId, fileName + "_template.txt", FileType.TEMPLATE);
             mountainGraphWorkFile = FileAccessor.getWorkFile(longWorkId, fileName + "_graph.txt", FileType.GRAPH);
 
-            // The same stream is passed to validateUploadFile below, which reads it first.
-            // createFiles reads it again only if that validator has not validated yet.
-            UploadFileInformation mountainLinkUploadFileInfo = new UploadFileInformation(fileName + ".xls","after-name","http://test.org", mountainLinkInputStream,
-                    				mountainUserWorkFile.create(), mountainMetaWorkFile.create(),mountainTemplateWorkFile.create(), mountainGraphWorkFile.create(),workId);
             UploadValidator mountainLinkValidator = new UploadValidator();
             ValidityReport mountainLinkValidityReport = mountainLinkValidator.validateUploadFile(fileName + ".xls", mountainLinkInputStream, true);
             System.out.println("tableName: " + mountainLinkValidityReport.getFileName());
 
             if(mountainLinkValidityReport.isValid()) {
+                // The targets are opened only for a valid file, and createFiles closes them. The
+                // stream was read by validateUploadFile above; createFiles reads it again only if
+                // that validator has not validated yet.
+                UploadFileInformation mountainLinkUploadFileInfo = new UploadFileInformation(fileName + ".xls","after-name","http://test.org", mountainLinkInputStream,
+                        				mountainUserWorkFile.create(), mountainMetaWorkFile.create(),mountainTemplateWorkFile.create(), mountainGraphWorkFile.create(),workId);
                 // Write reports are appended to the validation report, so the loop below prints
                 // both.
                 mountainLinkValidityReport.addReports(mountainLinkValidator.createFiles(mountainLinkUploadFileInfo, true));

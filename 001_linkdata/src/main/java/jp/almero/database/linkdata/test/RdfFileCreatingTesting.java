@@ -18,10 +18,11 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
 public class RdfFileCreatingTesting {
 
     /**
-     * fileName is passed unchanged to every lookup, with no extension added, so it must match the
-     * stored name exactly.
+     * fileName is the name without extension, as ExcelFileUploadTesting takes it. Every lookup uses
+     * the stored user file's name, fileName + ".txt".
      */
     public void exec(String fileName) {
+        fileName = fileName + ".txt";
         RdfConverter converter = new RdfConverter();
         List<ConvertFileInformation> convFileInfoList = new ArrayList<ConvertFileInformation>();
 

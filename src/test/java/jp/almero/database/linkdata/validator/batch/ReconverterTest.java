@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import jp.almero.database.linkdata.validator.RdfConverterTest;
 import jp.almero.database.linkdata.validator.UploadValidatorTest;
@@ -46,6 +47,28 @@ public class ReconverterTest {
 		assertTrue(meta.contains("propertyMapping\thttp://elteren.org/property/rdf1s5i#name\thttp://schema.org/name\r\n"));
 		assertFalse(RdfConverterTest.output(FileType.HTML, FileVersion.ONE).exists());
 		assertFalse(RdfConverterTest.output(FileType.TURTLE, FileVersion.TWO).exists());
+	}
+
+	@Test
+	public void invalidUserFileKeepsItsStoredFiles() throws Exception {
+		WorkFile user = FileAccessor.getWorkFile(5, "Broken.txt", FileType.USER);
+		WorkFile template = FileAccessor.getWorkFile(5, "Broken.txt", FileType.TEMPLATE);
+		Files.createDirectories(user.getFile().getParentFile().toPath());
+		Files.createDirectories(template.getFile().getParentFile().toPath());
+		// No property row: the file is not valid.
+		Files.write(user.getFile().toPath(), "#file_name\tBroken\nA\tvalue\n".getBytes(StandardCharsets.UTF_8));
+		Files.write(template.getFile().toPath(), "old\n".getBytes(StandardCharsets.UTF_8));
+
+		Reconverter reconverter = new Reconverter();
+		reconverter.setCreateUser(true);
+		reconverter.setCreateTemplate(true);
+		reconverter.reconvertByWork(new Work(5));
+
+		// Neither file is opened for writing.
+		assertEquals("[Broken.txt]", Arrays.toString(user.getFile().getParentFile().list()));
+		assertEquals("[Broken.txt]", Arrays.toString(template.getFile().getParentFile().list()));
+		assertEquals("#file_name\tBroken\nA\tvalue\n", UploadValidatorTest.read(user));
+		assertEquals("old\n", UploadValidatorTest.read(template));
 	}
 
 	@Test

@@ -96,11 +96,11 @@ public class RdfConvertAction implements Action {
 				try {
 					// The event carries no payload; its type alone marks it as a crawler request.
 					MqSendAccessor.send( new Message( null, EventType.CRAWLER, null ) );
+
+					LOGGER.info( "Send MQ-Crawler" );
 				} catch (LinkJmsException e) {
 					e.printStackTrace();
 				}
-
-				LOGGER.info( "Send MQ-Crawler" );
 			}
 		}
 		catch( Exception e ){

@@ -142,20 +142,21 @@ public class Reconverter {
 
         		//LINK開発支援ツールのファイル出力処理
         		//ファイルを作成する
+        		// A target is opened only for a valid file, so an invalid one keeps its stored files.
         		OutputStream userOutputStream = null;
-        		if( this.isCreateUser() ){
+        		if( this.isCreateUser() && validityReport.isValid() ){
         			userOutputStream = userFile.create();
         		}
         		OutputStream templateOutputStream = null;
-        		if( this.isCreateTemplate() ){
+        		if( this.isCreateTemplate() && validityReport.isValid() ){
         			templateOutputStream = FileAccessor.getWorkFile( work.getId(), userFile.getFileName(), FileType.TEMPLATE, FileVersion.ONE ).create();
         		}
         		OutputStream metaOutputStream = null;
-        		if( this.isCreateMeta() ){
+        		if( this.isCreateMeta() && validityReport.isValid() ){
         			metaOutputStream = FileAccessor.getWorkFile( work.getId(), userFile.getFileName(), FileType.META, FileVersion.ONE ).create();
         		}
         		OutputStream graphOutputStream = null;
-        		if( this.isCreateGraph() ){
+        		if( this.isCreateGraph() && validityReport.isValid() ){
         			org.elteren.service.entity.file.WorkFile graphWorkFile = null; 
         			// The graph target is found by stripping ".txt" and trying ".txt", ".xls",
         			// then ".xlsx". For "data.txt" that means "data.txt", "data.xls", "data.xlsx".

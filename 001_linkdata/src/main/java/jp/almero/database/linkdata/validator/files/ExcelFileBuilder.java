@@ -43,9 +43,9 @@ public class ExcelFileBuilder {
 
     /**
      * The caller owns the stream; it is written to but not closed here. Write failures are printed
-     * and not rethrown, so the caller cannot tell a partial file from a complete one.
+     * and rethrown, so the caller can tell a partial file from a complete one.
      */
-    public void buildExcelFile(FileOutputStream fos, LinkFile linkFile) {
+    public void buildExcelFile(FileOutputStream fos, LinkFile linkFile) throws IOException {
         Workbook wb = new HSSFWorkbook();
         Sheet sheet = wb.createSheet();
 
@@ -128,6 +128,7 @@ public class ExcelFileBuilder {
             wb.write(fos);
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -135,7 +136,7 @@ public class ExcelFileBuilder {
      * Same layout as buildExcelFile but with subject identifiers only and no value cells, so the
      * sheet can be filled in by hand.
      */
-    public void buildTemplateExcelFile(FileOutputStream fos, LinkFile linkFile) {
+    public void buildTemplateExcelFile(FileOutputStream fos, LinkFile linkFile) throws IOException {
         Workbook wb = new HSSFWorkbook();
         Sheet sheet = wb.createSheet();
 
@@ -167,6 +168,7 @@ public class ExcelFileBuilder {
             wb.write(fos);
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 

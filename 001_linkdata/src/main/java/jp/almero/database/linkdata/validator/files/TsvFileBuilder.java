@@ -46,9 +46,9 @@ public class TsvFileBuilder {
 					if (linkFile.getRowResourceListsList()!=null && linkFile.getRowResourceListsList().size()>i && linkFile.getRowResourceListsList().get(i)!=null) {
 						for (int j=0; j<linkFile.getRowResourceListsList().get(i).length; j++) {
 							// A column is written, tab included, only when the property at the
-							// same index exists and has a non-empty URI. Otherwise the whole
-							// column is left out of the row.
-							if (linkFile.getPropertyList().size()>j && linkFile.getPropertyList().get(j) !=null && linkFile.getPropertyList().get(j).getUri()!=null && linkFile.getPropertyList().get(j).getUri().length()>0) {
+							// same index exists, as in the header. Otherwise the whole column is
+							// left out of the row.
+							if (linkFile.getPropertyList().size()>j && linkFile.getPropertyList().get(j) !=null) {
 								bw.append("\t");
 		
 								if (linkFile.getRowResourceListsList().get(i)[j]!=null) {
@@ -154,10 +154,10 @@ public class TsvFileBuilder {
 	/**
 	 * Header line order: identifier, language, attribution URLs, attribution names, license, file
 	 * name, template source, download source, one namespace line per prefix, then the property,
-	 * object-type and nanopub rows. Any exception is printed and swallowed, and the same writer is
-	 * returned, so the caller continues with a partial header.
+	 * object-type and nanopub rows. Any exception is printed and rethrown, so the caller does not
+	 * go on with a partial header.
 	 */
-	private BufferedWriter createHeaderText(BufferedWriter bw, LinkFile linkFile, boolean isTemplate) {
+	private BufferedWriter createHeaderText(BufferedWriter bw, LinkFile linkFile, boolean isTemplate) throws Exception {
 		try {
 			bw.append(LinkDataToolConstants.getInstance().getLinkIdentifier() + "\r\n");
 			
@@ -243,6 +243,9 @@ public class TsvFileBuilder {
 					else if (linkFile.getPropertyList().get(i).getUri() != null && linkFile.getPropertyList().get(i).getUri().length() > 0) {
 						bw.append("\t" + linkFile.getPropertyList().get(i).getUri());
 					}
+					else {
+						bw.append("\t");
+					}
 				}
 			}
 			bw.append("\r\n");
@@ -283,6 +286,7 @@ public class TsvFileBuilder {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		
 		return bw;

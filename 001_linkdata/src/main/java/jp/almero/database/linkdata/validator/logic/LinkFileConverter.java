@@ -139,6 +139,8 @@ public class LinkFileConverter {
 
 			} catch (IOException ioe) {
 				ioe.printStackTrace();
+				this.validityReport.addReport(new ValidityReport.Report(this.convFileInfo.getFileName(), -1, -1, true,
+						ValidityReport.Report.CODE_COMMON_VALIDATED_OUTPUT_UNAVAILABLE, ""));
 			} finally {
 				if (fos != null) {
 					try {
@@ -161,6 +163,8 @@ public class LinkFileConverter {
 
 			} catch (IOException ioe) {
 				ioe.printStackTrace();
+				this.validityReport.addReport(new ValidityReport.Report(this.convFileInfo.getFileName(), -1, -1, true,
+						ValidityReport.Report.CODE_COMMON_TEMPLATE_OUTPUT_UNAVAILABLE, ""));
 			} finally {
 				if (fos != null) {
 					try {
@@ -571,16 +575,24 @@ public class LinkFileConverter {
 				} else {
 					p.setName(linkFile.getSubjectList().get(i).getUri());
 				}
-				// A non-numeric coordinate throws NumberFormatException outside the try block. It
-				// leaves writeKmlFile and convertLinkFile, so the JSON, XML, Turtle and Excel
-				// outputs that follow are not written.
-				p.setLat(Double.parseDouble(resourceLists[latIndex].get(j).getValue()));
-				p.setLng(Double.parseDouble(resourceLists[longIndex].get(j).getValue()));
+				// A coordinate that is not a number gives no placemark, and the other outputs are
+				// still written.
+				try {
+					p.setLat(Double.parseDouble(resourceLists[latIndex].get(j).getValue()));
+					p.setLng(Double.parseDouble(resourceLists[longIndex].get(j).getValue()));
+				} catch (NumberFormatException | NullPointerException e) {
+					continue;
+				}
 				// Altitude is used only when its list has the same length as the longitude list.
-				// Otherwise it is 0, so a partly filled alt column is ignored for the whole row.
+				// Otherwise it is 0, so a partly filled alt column is ignored for the whole row. An
+				// altitude that is not a number is 0 too.
 				if (altIndex != -1 && resourceLists.length > altIndex
 						&& resourceLists[altIndex] != null && resourceLists[altIndex].size() == resourceLists[longIndex].size()) {
-					p.setAlt(Double.parseDouble(resourceLists[altIndex].get(j).getValue()));
+					try {
+						p.setAlt(Double.parseDouble(resourceLists[altIndex].get(j).getValue()));
+					} catch (NumberFormatException | NullPointerException e) {
+						p.setAlt(0D);
+					}
 				} else {
 					p.setAlt(0D);
 				}

@@ -169,7 +169,7 @@ public final class LinkDataToolConstants {
 				this.biolodUrl = prop.getProperty("linkdataTool.biolodUrl");
 			
 				// keeps the default when the key is absent
-				this.propertyUri = prop.getProperty("http://www.w3.org/1999/02/22-rdf-syntax-ns#Property") == null ? this.propertyUri : prop.getProperty("http://www.w3.org/1999/02/22-rdf-syntax-ns#Property");
+				this.propertyUri = prop.getProperty("linkdataTool.propertyUri") == null ? this.propertyUri : prop.getProperty("linkdataTool.propertyUri");
 				this.maxUserFileSize = Integer.parseInt(prop.getProperty("linkdataTool.maxUserFileSize"));
 					
 			} catch (IOException e) {
@@ -177,6 +177,11 @@ public final class LinkDataToolConstants {
 				// rest keep their initial values, and getInstance still returns the partly filled
 				// instance.
 				e.printStackTrace();
+			} finally {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
 			}
 
 		}

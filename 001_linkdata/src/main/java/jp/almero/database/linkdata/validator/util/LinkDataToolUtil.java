@@ -367,8 +367,9 @@ public class LinkDataToolUtil {
 						// the whole query is encoded as one label below, turning "&" into "%26".
 						if(param.indexOf("=") > 0){
 							//「=」あり
-							name = param.split("=")[0];
-							value = param.split("=")[1];
+							// The value is everything after the first "=", and may be empty.
+							name = param.substring(0, param.indexOf("="));
+							value = param.substring(param.indexOf("=") + 1);
 							map.put(name, value);
 						}else{
 							//Keyのみの指定は無視する
@@ -401,6 +402,9 @@ public class LinkDataToolUtil {
 								//すでにエンコードされているので、そのまま
 								url += "=" + map.get(key);
 							}
+						}else{
+							// "=" with an empty value
+							url += "=";
 						}
 						cnt++;
 					}
