@@ -67,7 +67,7 @@ public class ExcelFileUploadTesting {
 
             if(mountainLinkValidityReport.getReportList() != null) {
                 for(int i = 0; i < mountainLinkValidityReport.getReportList().size(); i++) {
-                    ValidityReport.Report report = (ValidityReport.Report) mountainLinkValidityReport.getReportList().get(i);
+                    ValidityReport.Report report = mountainLinkValidityReport.getReportList().get(i);
                     if(report.isError())
                         System.out.print("<ERROR> ");
                     else

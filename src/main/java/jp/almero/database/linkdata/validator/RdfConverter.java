@@ -126,7 +126,7 @@ public class RdfConverter {
                 LOGGER.debug("validLinkNum: " + validityReport.getValidLinkNum());
                 if(validityReport.getReportList() != null) {
                     for(int i = 0; i < validityReport.getReportList().size(); i++) {
-                        ValidityReport.Report report = (ValidityReport.Report) validityReport.getReportList().get(i);
+                        ValidityReport.Report report = validityReport.getReportList().get(i);
                         // The marker is logged on its own line, separate from the report text that
                         // follows.
                         if(report.isError())

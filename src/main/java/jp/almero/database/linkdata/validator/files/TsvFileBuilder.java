@@ -4,7 +4,6 @@ import java.io.BufferedWriter;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
-import java.io.Serializable;
 import java.util.Iterator;
 
 import jp.almero.database.linkdata.validator.logicalObject.LinkDataToolResource;
@@ -277,7 +276,7 @@ public class TsvFileBuilder {
 					if (linkFile.getPropertyList().size()>i && linkFile.getPropertyList().get(i) !=null) {
 						// A null context still writes a tab, so the following cells stay aligned
 						// with their properties.
-						bw.append("\t" + (linkFile.getContextList().get(i) == null ? "" : (Serializable)linkFile.getContextList().get(i)));
+						bw.append("\t" + (linkFile.getContextList().get(i) == null ? "" : linkFile.getContextList().get(i)));
 					}
 				}
 		

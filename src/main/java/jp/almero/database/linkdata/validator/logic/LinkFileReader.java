@@ -451,13 +451,13 @@ public class LinkFileReader {
 						try {
 							// A property without a URI (label only) is addressed as thisProperty +
 							// "#" + formatted label. An exception here leaves tmpPropertyUri null.
-							tmpPropertyUri = (((LinkDataToolResource)linkFile.getPropertyList().get(i)).getUri() == null) ? 
+							tmpPropertyUri = (linkFile.getPropertyList().get(i).getUri() == null) ? 
 									LinkDataToolConstants.getInstance().getThisProperty()
 									+ "#" + 
 									LinkDataToolUtil.formatLabelForUri(
-									((LinkDataToolResource)linkFile.getPropertyList().get(i)).getLabel(), 
+									linkFile.getPropertyList().get(i).getLabel(), 
 									false)
-									: ((LinkDataToolResource)linkFile.getPropertyList().get(i)).getUri();
+									: linkFile.getPropertyList().get(i).getUri();
 						} catch (Exception e) {
 						}
 						// A cell may hold several values separated by '|'. Each one becomes its
@@ -482,23 +482,23 @@ public class LinkFileReader {
 								if (linkFile.getObjectTypeList() != null 
 										&& linkFile.getObjectTypeList().size() > i 
 										&& linkFile.getObjectTypeList().get(i) != null) {
-									if (((XSDDatatype)linkFile.getObjectTypeList().get(i)).isValid(value)) {
+									if (linkFile.getObjectTypeList().get(i).isValid(value)) {
 										LinkDataToolResource literalResource = new LinkDataToolResource();
 										literalResource.setLiteral(true);									
 										literalResource.setValue(value);
-										literalResource.setDatatype((XSDDatatype)linkFile.getObjectTypeList().get(i));									
+										literalResource.setDatatype(linkFile.getObjectTypeList().get(i));									
 										if (linkFile.getContextList() != null 
 												&& linkFile.getContextList().size() > i
 												&& linkFile.getContextList().get(i) != null) {
-											literalResource.setContext((ContextType)linkFile.getContextList().get(i));
+											literalResource.setContext(linkFile.getContextList().get(i));
 										}
 										// The column language from the object-type row wins over
 										// the file language from the language row.
 										if (linkFile.getLangList() != null
 											&& linkFile.getLangList().size() > i
 											&& linkFile.getLangList().get(i) != null
-											&& ((String)linkFile.getLangList().get(i)).length() > 0) {
-											literalResource.setLang((String)linkFile.getLangList().get(i));								
+											&& linkFile.getLangList().get(i).length() > 0) {
+											literalResource.setLang(linkFile.getLangList().get(i));								
 										} else if (linkFile.getLang() != null
 											&& linkFile.getLang().length() > 0) {
 											literalResource.setLang(linkFile.getLang());
@@ -528,7 +528,7 @@ public class LinkFileReader {
 														i + 2,
 														false,
 														Report.CODE_LINK_NOT_MATCH_OBJECTTYPE,
-														values[j] + ": not " + ((XSDDatatype)linkFile.getObjectTypeList().get(i)).getURI().substring(((XSDDatatype)linkFile.getObjectTypeList().get(i)).getURI().indexOf("#") + 1)));
+														values[j] + ": not " + linkFile.getObjectTypeList().get(i).getURI().substring(linkFile.getObjectTypeList().get(i).getURI().indexOf("#") + 1)));
 									}
 								} else {
 									if (!tmpPropertyUri.equals(LinkDataToolConstants.getInstance().getLabelUri())) {
@@ -541,13 +541,13 @@ public class LinkFileReader {
 									if (linkFile.getContextList() != null 
 											&& linkFile.getContextList().size() > i
 											&& linkFile.getContextList().get(i) != null) {
-										literalResource.setContext((ContextType)linkFile.getContextList().get(i));
+										literalResource.setContext(linkFile.getContextList().get(i));
 									}
 									if (linkFile.getLangList() != null
 											&& linkFile.getLangList().size() > i
 											&& linkFile.getLangList().get(i) != null
-											&& ((String)linkFile.getLangList().get(i)).length() > 0) {
-										literalResource.setLang((String)linkFile.getLangList().get(i));
+											&& linkFile.getLangList().get(i).length() > 0) {
+										literalResource.setLang(linkFile.getLangList().get(i));
 									} else if (linkFile.getLang() != null
 											&& linkFile.getLang().length() > 0) {
 										literalResource.setLang(linkFile.getLang());
@@ -933,8 +933,8 @@ public class LinkFileReader {
 			if (linkFile.getNsMap() != null) {
 				Iterator<String> nsIt = linkFile.getNsMap().keySet().iterator();
 				while (nsIt.hasNext()) {
-					String ns = (String)nsIt.next();
-					String nsUrl = (String)linkFile.getNsMap().get(ns);
+					String ns = nsIt.next();
+					String nsUrl = linkFile.getNsMap().get(ns);
 					// Every matching prefix overwrites the QName, so with overlapping namespaces
 					// the last match in map iteration order is kept.
 					if (text.startsWith(nsUrl)) {
@@ -958,7 +958,7 @@ public class LinkFileReader {
 						Iterator<String> nsIt = linkFile.getForcingNsMap().keySet().iterator();
 						while (nsIt.hasNext()) {
 							String ns = nsIt.next();
-							String nsUrl = (String)linkFile.getForcingNsMap().get(ns);
+							String nsUrl = linkFile.getForcingNsMap().get(ns);
 							int split = Util.splitNamespace(text);
 							if (text.startsWith(nsUrl)
 									&& split == nsUrl.length()
@@ -1019,8 +1019,8 @@ public class LinkFileReader {
 					&& linkFile.getNsMap() != null) {
 				Iterator<String> nsIt = linkFile.getNsMap().keySet().iterator();
 				while (nsIt.hasNext()) {
-					String ns = (String)nsIt.next();
-					String nsUrl = (String)linkFile.getNsMap().get(ns);
+					String ns = nsIt.next();
+					String nsUrl = linkFile.getNsMap().get(ns);
 					if (text.startsWith(ns + ":")) {
 						if (LinkDataToolUtil.isValidNcname(text.replaceAll(":", ""))) {
 							resource.setQname(text);
@@ -1065,8 +1065,8 @@ public class LinkFileReader {
 							// URL equals the namespace.
 							Iterator<String> nsIt = linkFile.getForcingNsMap().keySet().iterator();
 							while (nsIt.hasNext()) {
-								String tmpNs = (String)nsIt.next();
-								String tmpNsUrl = (String)linkFile.getForcingNsMap().get(tmpNs);
+								String tmpNs = nsIt.next();
+								String tmpNsUrl = linkFile.getForcingNsMap().get(tmpNs);
 								if (tmpNsUrl.equals(nsUrl)) {
 									ns = tmpNs;
 									existFlag = true;
@@ -1109,7 +1109,7 @@ public class LinkFileReader {
 	private void setSubjectUris() {
 		if (linkFile != null) {
 			for (int i = 0; i < linkFile.getSubjectList().size(); i++) {
-				LinkDataToolResource subjectResource = (LinkDataToolResource)linkFile.getSubjectList().get(i);
+				LinkDataToolResource subjectResource = linkFile.getSubjectList().get(i);
 				if (subjectResource.getLabel() != null 
 						&& subjectResource.getLabel().length() > 0
 						&& (subjectResource.getUri() == null || subjectResource.getUri().length() == 0)) {
@@ -1127,7 +1127,7 @@ public class LinkFileReader {
 
 	private void setPropertyUris() {
 		for (int i = 0; i < linkFile.getPropertyList().size(); i++) {
-			LinkDataToolResource propertyResource = (LinkDataToolResource)linkFile.getPropertyList().get(i);
+			LinkDataToolResource propertyResource = linkFile.getPropertyList().get(i);
 			if (propertyResource != null 
 					&& propertyResource.getLabel() != null
 					&& propertyResource.getLabel().length() > 0

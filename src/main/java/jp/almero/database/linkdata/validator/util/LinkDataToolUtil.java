@@ -172,10 +172,10 @@ public class LinkDataToolUtil {
 		int code = 0;
 		StringBuilder sb = new StringBuilder();
 		for( char c : ca ) {
-			if( ((0x20 <= (int)c) && ((int)c <= 0x7E) && ((int)c != 0x22)) ) {
+			if( ((0x20 <= c) && (c <= 0x7E) && (c != 0x22)) ) {
 				sb.append(c);
 			} else{
-				code = (int)c;
+				code = c;
 				String s = Integer.toHexString(code);
 				sb.append("\\u");
 				// toHexString of a char has 1 to 4 digits, so this pads to exactly 4.
@@ -572,7 +572,7 @@ public class LinkDataToolUtil {
     for( int i = 0; i < buf.length; i++ ) {
     		// Masking undoes sign extension: byte -61 gives 0xC3 and "%C3". Values below 0x10 get
     		// a leading zero.
-    		int n = (int)buf[i] & 0xff;
+    		int n = buf[i] & 0xff;
     		o.append("%");
     		if( n < 0x10 ) o.append("0");
     		o.append( Long.toString(n, 16).toUpperCase() );
