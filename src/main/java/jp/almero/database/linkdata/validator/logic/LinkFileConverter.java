@@ -489,36 +489,33 @@ public class LinkFileConverter {
 		int longIndex = -1;
 		int latIndex = -1;
 		int altIndex = -1;
-		int index = 0;
 		for (int i = 0; i < linkFile.getPropertyList().size(); i++) {
 			// A blank property cell leaves a null slot, whose column holds no values.
-			if (linkFile.getPropertyList().get(index) == null) {
-				index++;
+			if (linkFile.getPropertyList().get(i) == null) {
 				continue;
 			}
 			if (labelIndex == -1
-					&& linkFile.getPropertyList().get(index).getUri().equals(LinkDataToolConstants.getInstance().getLabelUri())) {
-				labelIndex = index;
-			} else if (nameIndex == -1 && linkFile.getPropertyList().get(index).getLabel() != null
-					&& linkFile.getPropertyList().get(index).getLabel().toLowerCase().equals("name")) {
-				nameIndex = index;
-			} else if (linkFile.getPropertyList().get(index).getUri().equals(LinkDataToolConstants.getInstance().getLongUri())
-					|| (linkFile.getPropertyList().get(index).getLatestMappedUri() != null
-							&& linkFile.getPropertyList().get(index).getLatestMappedUri()
+					&& linkFile.getPropertyList().get(i).getUri().equals(LinkDataToolConstants.getInstance().getLabelUri())) {
+				labelIndex = i;
+			} else if (nameIndex == -1 && linkFile.getPropertyList().get(i).getLabel() != null
+					&& linkFile.getPropertyList().get(i).getLabel().toLowerCase().equals("name")) {
+				nameIndex = i;
+			} else if (linkFile.getPropertyList().get(i).getUri().equals(LinkDataToolConstants.getInstance().getLongUri())
+					|| (linkFile.getPropertyList().get(i).getLatestMappedUri() != null
+							&& linkFile.getPropertyList().get(i).getLatestMappedUri()
 									.equals(LinkDataToolConstants.getInstance().getLongUri()))) {
-				longIndex = index;
-			} else if (linkFile.getPropertyList().get(index).getUri().equals(LinkDataToolConstants.getInstance().getLatUri())
-					|| (linkFile.getPropertyList().get(index).getLatestMappedUri() != null
-							&& linkFile.getPropertyList().get(index).getLatestMappedUri()
+				longIndex = i;
+			} else if (linkFile.getPropertyList().get(i).getUri().equals(LinkDataToolConstants.getInstance().getLatUri())
+					|| (linkFile.getPropertyList().get(i).getLatestMappedUri() != null
+							&& linkFile.getPropertyList().get(i).getLatestMappedUri()
 									.equals(LinkDataToolConstants.getInstance().getLatUri()))) {
-				latIndex = index;
-			} else if (linkFile.getPropertyList().get(index).getUri().equals(LinkDataToolConstants.getInstance().getAltUri())
-					|| (linkFile.getPropertyList().get(index).getLatestMappedUri() != null
-							&& linkFile.getPropertyList().get(index).getLatestMappedUri()
+				latIndex = i;
+			} else if (linkFile.getPropertyList().get(i).getUri().equals(LinkDataToolConstants.getInstance().getAltUri())
+					|| (linkFile.getPropertyList().get(i).getLatestMappedUri() != null
+							&& linkFile.getPropertyList().get(i).getLatestMappedUri()
 									.equals(LinkDataToolConstants.getInstance().getAltUri()))) {
-				altIndex = index;
+				altIndex = i;
 			}
-			index++;
 		}
 		// Without both a longitude and a latitude column there is nothing to place, and no KML
 		// file is written.

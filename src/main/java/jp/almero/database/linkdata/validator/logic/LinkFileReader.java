@@ -384,10 +384,8 @@ public class LinkFileReader {
 		if (subject == null || subject.length() == 0) {
 			return null;
 		}
-		LinkDataToolResource subjectResource = null;
 		try {
-			subjectResource = getResourceInformation(subject, this.subjectUriHeader, "S");
-			return subjectResource;
+			return getResourceInformation(subject, this.subjectUriHeader, "S");
 		} catch (Exception e) {
 			this.validityReport.addReport(new Report(
 					this.fileName,
@@ -737,8 +735,7 @@ public class LinkFileReader {
 				langList.add(lang);
 			}
 		}		
-		List[] lists = new List[]{objectTypeList,langList};
-		return lists;
+		return new List[]{objectTypeList,langList};
 	}
 
 	private List<ContextType> validateLinkNanopubRow(String[] columns,

@@ -41,7 +41,7 @@ public class LinkDataToolUtil {
 			isValid = false;
 		}
 		try {
-			URL url = new URL(str);
+			new URL(str);
 		} catch (MalformedURLException e1) {
 			isValid = false;
 		}
@@ -55,10 +55,8 @@ public class LinkDataToolUtil {
 	 */
 	private static Pattern P_NSPREFIX = Pattern.compile("^[A-Za-z_][0-9A-Za-z_\\-\\.]*$");
 	public static boolean isValidNsPrefix(String str){
-		boolean isValid = false;
 		Matcher m = P_NSPREFIX.matcher(str);
-		isValid = m.matches();
-		return isValid;
+		return m.matches();
 	}
 
 	/**
@@ -68,8 +66,7 @@ public class LinkDataToolUtil {
 	 */
 	private static Pattern P_NCNAME = Pattern.compile("^[0-9A-Za-z_]+$");
 	public static boolean isValidNcname(String str){
-		boolean isValid = XMLChar.isValidNCName(str);//[5] NCName ::= Name - (Char* ':' Char*) /* An XML Name, minus the ":" */
-		return isValid;
+		return XMLChar.isValidNCName(str);//[5] NCName ::= Name - (Char* ':' Char*) /* An XML Name, minus the ":" */
 	}
 
     /**
@@ -133,9 +130,8 @@ public class LinkDataToolUtil {
 					int rowNum = cell.getRowIndex() + 1;
 					int colNum = cell.getColumnIndex() + 1;
 
-					InvalidFormulaException newEx = new InvalidFormulaException
+					throw new InvalidFormulaException
 							(ex.getMessage(), rowNum, colNum);
-					throw newEx;
 				}
 			} else if(cell.getCellType() == Cell.CELL_TYPE_NUMERIC){
 				if(DateUtil.isCellDateFormatted(cell)){
@@ -169,14 +165,12 @@ public class LinkDataToolUtil {
 			return "";
 		}
 		char[] ca = str.toCharArray();
-		int code = 0;
 		StringBuilder sb = new StringBuilder();
 		for( char c : ca ) {
 			if( ((0x20 <= c) && (c <= 0x7E) && (c != 0x22)) ) {
 				sb.append(c);
 			} else{
-				code = c;
-				String s = Integer.toHexString(code);
+				String s = Integer.toHexString(c);
 				sb.append("\\u");
 				// toHexString of a char has 1 to 4 digits, so this pads to exactly 4.
 				for( int i = 0; i < 4 - s.length(); i++ ){
