@@ -385,13 +385,13 @@ public class ExcelFileBuilder {
      */
     private CellStyle createBorderedStyle(Workbook wb) {
         CellStyle style = wb.createCellStyle();
-        style.setBorderRight((short) 7);
+        style.setBorderRight(CellStyle.BORDER_DOTTED);
         style.setRightBorderColor(IndexedColors.BLACK.getIndex());
-        style.setBorderBottom((short) 7);
+        style.setBorderBottom(CellStyle.BORDER_DOTTED);
         style.setBottomBorderColor(IndexedColors.BLACK.getIndex());
-        style.setBorderLeft((short) 7);
+        style.setBorderLeft(CellStyle.BORDER_DOTTED);
         style.setLeftBorderColor(IndexedColors.BLACK.getIndex());
-        style.setBorderTop((short) 7);
+        style.setBorderTop(CellStyle.BORDER_DOTTED);
         style.setTopBorderColor(IndexedColors.BLACK.getIndex());
 
         return style;
