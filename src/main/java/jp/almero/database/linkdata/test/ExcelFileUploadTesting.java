@@ -28,46 +28,46 @@ public class ExcelFileUploadTesting {
         // call builds a new one.
         new ClassPathXmlApplicationContext("applicationContext.xml");
 
-        InputStream mountainLinkInputStream = null;
+        InputStream linkInputStream = null;
 
-        WorkFile mountainUserWorkFile = null;
-        WorkFile mountainMetaWorkFile = null;
-        WorkFile mountainTemplateWorkFile = null;
-        WorkFile mountainGraphWorkFile = null;
+        WorkFile userWorkFile = null;
+        WorkFile metaWorkFile = null;
+        WorkFile templateWorkFile = null;
+        WorkFile graphWorkFile = null;
 
         try{
             // The name is given without extension, so "aomori_apple_quiz" is read from
             // C:\temp\aomori_apple_quiz.xls.
-            mountainLinkInputStream = new FileInputStream("C:\\temp\\" + fileName + ".xls");
+            linkInputStream = new FileInputStream("C:\\temp\\" + fileName + ".xls");
 
             // The targets share the base name with a type suffix, for example
             // aomori_apple_quiz.txt and aomori_apple_quiz_meta.txt.
-            mountainUserWorkFile = FileAccessor.getWorkFile(longWorkId, fileName + ".txt", FileType.USER);
-            mountainMetaWorkFile = FileAccessor.getWorkFile(longWorkId, fileName + "_meta.txt", FileType.META);
-            mountainTemplateWorkFile = FileAccessor.getWorkFile(longWorkId, fileName + "_template.txt", FileType.TEMPLATE);
-            mountainGraphWorkFile = FileAccessor.getWorkFile(longWorkId, fileName + "_graph.txt", FileType.GRAPH);
+            userWorkFile = FileAccessor.getWorkFile(longWorkId, fileName + ".txt", FileType.USER);
+            metaWorkFile = FileAccessor.getWorkFile(longWorkId, fileName + "_meta.txt", FileType.META);
+            templateWorkFile = FileAccessor.getWorkFile(longWorkId, fileName + "_template.txt", FileType.TEMPLATE);
+            graphWorkFile = FileAccessor.getWorkFile(longWorkId, fileName + "_graph.txt", FileType.GRAPH);
 
-            UploadValidator mountainLinkValidator = new UploadValidator();
-            ValidityReport mountainLinkValidityReport = mountainLinkValidator.validateUploadFile(fileName + ".xls", mountainLinkInputStream, true);
-            System.out.println("tableName: " + mountainLinkValidityReport.getFileName());
+            UploadValidator linkValidator = new UploadValidator();
+            ValidityReport linkValidityReport = linkValidator.validateUploadFile(fileName + ".xls", linkInputStream, true);
+            System.out.println("tableName: " + linkValidityReport.getFileName());
 
-            if(mountainLinkValidityReport.isValid()) {
+            if(linkValidityReport.isValid()) {
                 // The targets are opened only for a valid file, and createFiles closes them. The
                 // stream was read by validateUploadFile above; createFiles reads it again only if
                 // that validator has not validated yet.
-                UploadFileInformation mountainLinkUploadFileInfo = new UploadFileInformation(fileName + ".xls","after-name","http://test.org", mountainLinkInputStream,
-                        				mountainUserWorkFile.create(), mountainMetaWorkFile.create(),mountainTemplateWorkFile.create(), mountainGraphWorkFile.create(),workId);
+                UploadFileInformation linkUploadFileInfo = new UploadFileInformation(fileName + ".xls","after-name","http://test.org", linkInputStream,
+                        				userWorkFile.create(), metaWorkFile.create(),templateWorkFile.create(), graphWorkFile.create(),workId);
                 // Write reports are appended to the validation report, so the loop below prints
                 // both.
-                mountainLinkValidityReport.addReports(mountainLinkValidator.createFiles(mountainLinkUploadFileInfo, true));
-                System.out.println("validSubjectNum: " + mountainLinkValidityReport.getValidSubjectNum() +
-                        ", validLinkNum: " + mountainLinkValidityReport.getValidLinkNum());
-                System.out.println("license: " + mountainLinkValidityReport.getLicense());
+                linkValidityReport.addReports(linkValidator.createFiles(linkUploadFileInfo, true));
+                System.out.println("validSubjectNum: " + linkValidityReport.getValidSubjectNum() +
+                        ", validLinkNum: " + linkValidityReport.getValidLinkNum());
+                System.out.println("license: " + linkValidityReport.getLicense());
             }
 
-            if(mountainLinkValidityReport.getReportList() != null) {
-                for(int i = 0; i < mountainLinkValidityReport.getReportList().size(); i++) {
-                    ValidityReport.Report report = mountainLinkValidityReport.getReportList().get(i);
+            if(linkValidityReport.getReportList() != null) {
+                for(int i = 0; i < linkValidityReport.getReportList().size(); i++) {
+                    ValidityReport.Report report = linkValidityReport.getReportList().get(i);
                     if(report.isError())
                         System.out.print("<ERROR> ");
                     else
@@ -88,9 +88,9 @@ public class ExcelFileUploadTesting {
         } finally {
             // The stream is closed here because the Excel branch of validateUploadFile leaves it
             // open.
-            if(mountainLinkInputStream != null) {
+            if(linkInputStream != null) {
                 try {
-                    mountainLinkInputStream.close();
+                    linkInputStream.close();
 
                 } catch(IOException e) {
                     e.printStackTrace();

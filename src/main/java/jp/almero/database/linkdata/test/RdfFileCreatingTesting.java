@@ -31,33 +31,33 @@ public class RdfFileCreatingTesting {
 
         new ClassPathXmlApplicationContext("applicationContext.xml");
 
-        WorkFile pressReleaseUserWorkFile = FileAccessor.getWorkFile(longWorkId, fileName, FileType.USER, FileVersion.ONE);
+        WorkFile userWorkFile = FileAccessor.getWorkFile(longWorkId, fileName, FileType.USER, FileVersion.ONE);
 
         // Turtle, XML, JSON and KML get both version ONE and TWO targets. HTML and the two Excel
         // outputs get only ONE.
-        WorkFile pressReleaseTurtleWorkFile = FileAccessor.getWorkFile(longWorkId, fileName, FileType.TURTLE, FileVersion.ONE);
-        WorkFile pressReleaseTurtleV2WorkFile = FileAccessor.getWorkFile(longWorkId, fileName, FileType.TURTLE, FileVersion.TWO);
-        WorkFile pressReleaseRdfXmlWorkFile = FileAccessor.getWorkFile(longWorkId, fileName, FileType.XML, FileVersion.ONE);
-        WorkFile pressReleaseRdfXmlV2WorkFile = FileAccessor.getWorkFile(longWorkId, fileName, FileType.XML, FileVersion.TWO);
-        WorkFile pressReleaseJsonWorkFile = FileAccessor.getWorkFile(longWorkId, fileName, FileType.JSON, FileVersion.ONE);
-        WorkFile pressReleaseJsonV2WorkFile = FileAccessor.getWorkFile(longWorkId, fileName, FileType.JSON, FileVersion.TWO);
-        WorkFile pressReleaseHtmlWorkFile = FileAccessor.getWorkFile(longWorkId, fileName, FileType.HTML, FileVersion.ONE);
-        WorkFile pressReleaseKmlWorkFile = FileAccessor.getWorkFile(longWorkId, fileName, FileType.KML, FileVersion.ONE);
-        WorkFile pressReleaseKmlV2WorkFile = FileAccessor.getWorkFile(longWorkId, fileName, FileType.KML, FileVersion.TWO);
-        WorkFile pressReleaseUserExcelWorkFile = FileAccessor.getWorkFile(longWorkId, fileName, FileType.USER_EXCEL, FileVersion.ONE);
-        WorkFile pressReleaseTemplateExcelWorkFile = FileAccessor.getWorkFile(longWorkId, fileName, FileType.TEMPLATE_EXCEL, FileVersion.ONE);
+        WorkFile turtleWorkFile = FileAccessor.getWorkFile(longWorkId, fileName, FileType.TURTLE, FileVersion.ONE);
+        WorkFile turtleV2WorkFile = FileAccessor.getWorkFile(longWorkId, fileName, FileType.TURTLE, FileVersion.TWO);
+        WorkFile rdfXmlWorkFile = FileAccessor.getWorkFile(longWorkId, fileName, FileType.XML, FileVersion.ONE);
+        WorkFile rdfXmlV2WorkFile = FileAccessor.getWorkFile(longWorkId, fileName, FileType.XML, FileVersion.TWO);
+        WorkFile jsonWorkFile = FileAccessor.getWorkFile(longWorkId, fileName, FileType.JSON, FileVersion.ONE);
+        WorkFile jsonV2WorkFile = FileAccessor.getWorkFile(longWorkId, fileName, FileType.JSON, FileVersion.TWO);
+        WorkFile htmlWorkFile = FileAccessor.getWorkFile(longWorkId, fileName, FileType.HTML, FileVersion.ONE);
+        WorkFile kmlWorkFile = FileAccessor.getWorkFile(longWorkId, fileName, FileType.KML, FileVersion.ONE);
+        WorkFile kmlV2WorkFile = FileAccessor.getWorkFile(longWorkId, fileName, FileType.KML, FileVersion.TWO);
+        WorkFile userExcelWorkFile = FileAccessor.getWorkFile(longWorkId, fileName, FileType.USER_EXCEL, FileVersion.ONE);
+        WorkFile templateExcelWorkFile = FileAccessor.getWorkFile(longWorkId, fileName, FileType.TEMPLATE_EXCEL, FileVersion.ONE);
 
         // The arguments are positional and must keep this order. Swapping two WorkFile arguments
         // would not be caught by the compiler.
-        ConvertFileInformation pressReleaseLinkConvFileInfo = new ConvertFileInformation(fileName, pressReleaseUserWorkFile,
-                pressReleaseTurtleWorkFile, pressReleaseTurtleV2WorkFile,
-                pressReleaseRdfXmlWorkFile, pressReleaseRdfXmlV2WorkFile,
-                pressReleaseJsonWorkFile, pressReleaseJsonV2WorkFile,
-                pressReleaseHtmlWorkFile, pressReleaseKmlWorkFile, pressReleaseKmlV2WorkFile,
-                pressReleaseUserExcelWorkFile, pressReleaseTemplateExcelWorkFile,
+        ConvertFileInformation linkConvFileInfo = new ConvertFileInformation(fileName, userWorkFile,
+                turtleWorkFile, turtleV2WorkFile,
+                rdfXmlWorkFile, rdfXmlV2WorkFile,
+                jsonWorkFile, jsonV2WorkFile,
+                htmlWorkFile, kmlWorkFile, kmlV2WorkFile,
+                userExcelWorkFile, templateExcelWorkFile,
                 workId);
 
-        convFileInfoList.add(pressReleaseLinkConvFileInfo);
+        convFileInfoList.add(linkConvFileInfo);
 
         // The returned report is discarded, so conversion failures show only as printed stack
         // traces.

@@ -26,31 +26,31 @@ public class RdfConverterSample {
         new ClassPathXmlApplicationContext("applicationContext.xml");
 
         // Every lookup uses the same stored name; only the type and version differ.
-        WorkFile pressReleaseUserWorkFile = FileAccessor.getWorkFile(longWorkId, "test0830_2.txt", FileType.USER, FileVersion.ONE);
+        WorkFile userWorkFile = FileAccessor.getWorkFile(longWorkId, "test0830_2.txt", FileType.USER, FileVersion.ONE);
 
-        WorkFile pressReleaseTurtleWorkFile = FileAccessor.getWorkFile(longWorkId, "test0830_2.txt", FileType.TURTLE, FileVersion.ONE);
-        WorkFile pressReleaseTurtleV2WorkFile = FileAccessor.getWorkFile(longWorkId, "test0830_2.txt", FileType.TURTLE, FileVersion.TWO);
-        WorkFile pressReleaseRdfXmlWorkFile = FileAccessor.getWorkFile(longWorkId, "test0830_2.txt", FileType.XML, FileVersion.ONE);
-        WorkFile pressReleaseRdfXmlV2WorkFile = FileAccessor.getWorkFile(longWorkId, "test0830_2.txt", FileType.XML, FileVersion.TWO);
-        WorkFile pressReleaseJsonWorkFile = FileAccessor.getWorkFile(longWorkId, "test0830_2.txt", FileType.JSON, FileVersion.ONE);
-        WorkFile pressReleaseJsonV2WorkFile = FileAccessor.getWorkFile(longWorkId, "test0830_2.txt", FileType.JSON, FileVersion.TWO);
-        WorkFile pressReleaseHtmlWorkFile = FileAccessor.getWorkFile(longWorkId, "test0830_2.txt", FileType.HTML, FileVersion.ONE);
-        WorkFile pressReleaseKmlWorkFile = FileAccessor.getWorkFile(longWorkId, "test0830_2.txt", FileType.KML, FileVersion.ONE);
-        WorkFile pressReleaseKmlV2WorkFile = FileAccessor.getWorkFile(longWorkId, "test0830_2.txt", FileType.KML, FileVersion.TWO);
-        WorkFile pressReleaseUserExcelWorkFile = FileAccessor.getWorkFile(longWorkId, "test0830_2.txt", FileType.USER_EXCEL, FileVersion.ONE);
-        WorkFile pressReleaseTemplateExcelWorkFile = FileAccessor.getWorkFile(longWorkId, "test0830_2.txt", FileType.TEMPLATE_EXCEL, FileVersion.ONE);
+        WorkFile turtleWorkFile = FileAccessor.getWorkFile(longWorkId, "test0830_2.txt", FileType.TURTLE, FileVersion.ONE);
+        WorkFile turtleV2WorkFile = FileAccessor.getWorkFile(longWorkId, "test0830_2.txt", FileType.TURTLE, FileVersion.TWO);
+        WorkFile rdfXmlWorkFile = FileAccessor.getWorkFile(longWorkId, "test0830_2.txt", FileType.XML, FileVersion.ONE);
+        WorkFile rdfXmlV2WorkFile = FileAccessor.getWorkFile(longWorkId, "test0830_2.txt", FileType.XML, FileVersion.TWO);
+        WorkFile jsonWorkFile = FileAccessor.getWorkFile(longWorkId, "test0830_2.txt", FileType.JSON, FileVersion.ONE);
+        WorkFile jsonV2WorkFile = FileAccessor.getWorkFile(longWorkId, "test0830_2.txt", FileType.JSON, FileVersion.TWO);
+        WorkFile htmlWorkFile = FileAccessor.getWorkFile(longWorkId, "test0830_2.txt", FileType.HTML, FileVersion.ONE);
+        WorkFile kmlWorkFile = FileAccessor.getWorkFile(longWorkId, "test0830_2.txt", FileType.KML, FileVersion.ONE);
+        WorkFile kmlV2WorkFile = FileAccessor.getWorkFile(longWorkId, "test0830_2.txt", FileType.KML, FileVersion.TWO);
+        WorkFile userExcelWorkFile = FileAccessor.getWorkFile(longWorkId, "test0830_2.txt", FileType.USER_EXCEL, FileVersion.ONE);
+        WorkFile templateExcelWorkFile = FileAccessor.getWorkFile(longWorkId, "test0830_2.txt", FileType.TEMPLATE_EXCEL, FileVersion.ONE);
 
         // Positional arguments: user file, turtle ONE/TWO, XML ONE/TWO, JSON ONE/TWO, HTML, KML
         // ONE/TWO, user Excel, template Excel, then the work id string.
-        ConvertFileInformation pressReleaseLinkConvFileInfo = new ConvertFileInformation("test0830_2.txt", pressReleaseUserWorkFile,
-                pressReleaseTurtleWorkFile, pressReleaseTurtleV2WorkFile,
-                pressReleaseRdfXmlWorkFile, pressReleaseRdfXmlV2WorkFile,
-                pressReleaseJsonWorkFile, pressReleaseJsonV2WorkFile,
-                pressReleaseHtmlWorkFile, pressReleaseKmlWorkFile, pressReleaseKmlV2WorkFile,
-                pressReleaseUserExcelWorkFile, pressReleaseTemplateExcelWorkFile,
+        ConvertFileInformation linkConvFileInfo = new ConvertFileInformation("test0830_2.txt", userWorkFile,
+                turtleWorkFile, turtleV2WorkFile,
+                rdfXmlWorkFile, rdfXmlV2WorkFile,
+                jsonWorkFile, jsonV2WorkFile,
+                htmlWorkFile, kmlWorkFile, kmlV2WorkFile,
+                userExcelWorkFile, templateExcelWorkFile,
                 workId);
 
-        convFileInfoList.add(pressReleaseLinkConvFileInfo);
+        convFileInfoList.add(linkConvFileInfo);
 
         // The returned report is dropped, so failures appear only as printed stack traces.
         converter.convertValidatedFile(convFileInfoList);

@@ -42,7 +42,7 @@ public class UploadValidatorSample {
 		{
 			// Initialised to null so the finally block can test it; if the FileInputStream
 			// constructor throws, it stays null and close is skipped.
-			InputStream isMountain = null;
+			InputStream isSample = null;
 			
 			//この部分は全て変更タイミングがあると思います
 			WorkFile userFile = null;
@@ -50,10 +50,10 @@ public class UploadValidatorSample {
 			WorkFile templateFile = null;
 			WorkFile graphFile = null;
 			
-			UploadValidator mountainLinkValidator = null;
+			UploadValidator sampleLinkValidator = null;
 			try {
 				//Input fileをStreamの形式で読み込む
-				isMountain = new FileInputStream("/home/sampleuser/LinkDataTool/input/Highest_Mountains_in_Japan.xlsx");
+				isSample = new FileInputStream("/home/sampleuser/LinkDataTool/input/Highest_Mountains_in_Japan.xlsx");
 				
 				//inputとそのworkIdと書き出しのmodeからアウトプットの名前を作成
 				userFile = FileAccessor.getWorkFile(longWorkId, "Highest_Mountains_in_Japan.txt", FileType.USER);
@@ -68,7 +68,7 @@ public class UploadValidatorSample {
 						"Highest_Mountains_in_Japan.xlsx", 
 						"after-name", 
 						"http://test.org", 
-						isMountain,
+						isSample,
 						userFile.create(),
 						metaFile.create(),
 						templateFile.create(),
@@ -76,15 +76,15 @@ public class UploadValidatorSample {
 						workId
 					);
 				
-				mountainLinkValidator = new UploadValidator();
-				// The same stream object isMountain is also held by uploadFileInfo, which
+				sampleLinkValidator = new UploadValidator();
+				// The same stream object isSample is also held by uploadFileInfo, which
 				// createFiles receives later.
-				ValidityReport vr = mountainLinkValidator.validateUploadFile("Highest_Mountains_in_Japan.xlsx", isMountain, true);
+				ValidityReport vr = sampleLinkValidator.validateUploadFile("Highest_Mountains_in_Japan.xlsx", isSample, true);
 				System.out.println("tableName: " + vr.getFileName());
 				// Output files are created only when validation reports the upload as valid.
 				if ( vr.isValid() ) {
 					//Fileを作成
-					ValidityReport createdReport = mountainLinkValidator.createFiles(uploadFileInfo, true);
+					ValidityReport createdReport = sampleLinkValidator.createFiles(uploadFileInfo, true);
 					// Merging the createFiles report into vr lets the loop below print validation
 					// and creation reports together, and the counts and license printed next are
 					// read from the merged report.
@@ -116,9 +116,9 @@ public class UploadValidatorSample {
 			} finally {
 				// The stream is null when opening the input file failed, so there is nothing to
 				// close.
-				if ( isMountain != null) {
+				if ( isSample != null) {
 					try {
-						isMountain.close();
+						isSample.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -131,7 +131,7 @@ public class UploadValidatorSample {
 		//test for PressRelease//
 		/////////////////////////
 		{
-			InputStream isMountain = null;
+			InputStream isSample = null;
 			
 			//この部分は全て変更タイミングがあると思います
 			WorkFile userFile = null;
@@ -139,9 +139,9 @@ public class UploadValidatorSample {
 			WorkFile templateFile = null;
 			WorkFile graphFile = null;
 			
-			UploadValidator mountainLinkValidator = null;
+			UploadValidator sampleLinkValidator = null;
 			try {
-				isMountain = new FileInputStream("/home/sampleuser/LinkDataTool/input/PressReleaseLink.txt");
+				isSample = new FileInputStream("/home/sampleuser/LinkDataTool/input/PressReleaseLink.txt");
 				
 				//inputとそのworkIdと書き出しのmodeからアウトプットの名前を作成
 				userFile = FileAccessor.getWorkFile(longWorkId, "PressReleaseLink.txt", FileType.USER);
@@ -156,7 +156,7 @@ public class UploadValidatorSample {
 						"PressReleaseLink.txt", 
 						"PressRelease", 
 						"testLicense", 
-						isMountain,
+						isSample,
 						userFile.create(),
 						metaFile.create(),
 						templateFile.create(),
@@ -164,13 +164,13 @@ public class UploadValidatorSample {
 						workId
 						);
 				
-				mountainLinkValidator = new UploadValidator();
-				ValidityReport vr = mountainLinkValidator.validateUploadFile("PressReleaseLink.txt", isMountain, true);
+				sampleLinkValidator = new UploadValidator();
+				ValidityReport vr = sampleLinkValidator.validateUploadFile("PressReleaseLink.txt", isSample, true);
 				System.out.println("tableName: " + vr.getFileName());
 				if ( vr.isValid() ) {
 					// The report returned by createFiles is not kept, so the loop below prints
 					// only validation reports.
-					mountainLinkValidator.createFiles(uploadFileInfo, true);
+					sampleLinkValidator.createFiles(uploadFileInfo, true);
 					System.out.println("validSubjectNum: " + vr.getValidSubjectNum() + ", validLinkNum: " + vr.getValidLinkNum());
 					System.out.println("license: " + vr.getLicense());
 				}
@@ -190,9 +190,9 @@ public class UploadValidatorSample {
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
-				if ( isMountain != null) {
+				if ( isSample != null) {
 					try {
-						isMountain.close();
+						isSample.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -205,7 +205,7 @@ public class UploadValidatorSample {
 		//test for DatabaseRegistry//
 		////////////////////////////
 		{
-			InputStream isMountain = null;
+			InputStream isSample = null;
 			
 			//この部分は全て変更タイミングがあると思います
 			WorkFile userFile = null;
@@ -213,9 +213,9 @@ public class UploadValidatorSample {
 			WorkFile templateFile = null;
 			WorkFile graphFile = null;
 			
-			UploadValidator mountainLinkValidator = null;
+			UploadValidator sampleLinkValidator = null;
 			try {
-				isMountain = new FileInputStream("/home/sampleuser/LinkDataTool/input/DatabaseRegistry.txt");
+				isSample = new FileInputStream("/home/sampleuser/LinkDataTool/input/DatabaseRegistry.txt");
 				
 				//inputとそのworkIdと書き出しのmodeからアウトプットの名前を作成
 				userFile = FileAccessor.getWorkFile(longWorkId, "dbRegistryLink.txt", FileType.USER);
@@ -228,7 +228,7 @@ public class UploadValidatorSample {
 						"DatabaseRegistry.txt", 
 						"DatabaseRegistry.txt", 
 						"http://creativecommons.org/licenses/by/3.0/deed.ja", 
-						isMountain,
+						isSample,
 						userFile.create(),
 						metaFile.create(),
 						templateFile.create(),
@@ -236,13 +236,13 @@ public class UploadValidatorSample {
 						workId
 						);
 				
-				mountainLinkValidator = new UploadValidator();
-				ValidityReport vr = mountainLinkValidator.validateUploadFile("DatabaseRegistry.txt", isMountain, true);
+				sampleLinkValidator = new UploadValidator();
+				ValidityReport vr = sampleLinkValidator.validateUploadFile("DatabaseRegistry.txt", isSample, true);
 				System.out.println("tableName: " + vr.getFileName());
 				if ( vr.isValid() ) {
 					// The report returned by createFiles is not kept, so the loop below prints
 					// only validation reports.
-					mountainLinkValidator.createFiles(uploadFileInfo, true);
+					sampleLinkValidator.createFiles(uploadFileInfo, true);
 					System.out.println("validSubjectNum: " + vr.getValidSubjectNum() + ", validLinkNum: " + vr.getValidLinkNum());
 					System.out.println("license: " + vr.getLicense());
 				}
@@ -262,9 +262,9 @@ public class UploadValidatorSample {
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
-				if ( isMountain != null) {
+				if ( isSample != null) {
 					try {
-						isMountain.close();
+						isSample.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -278,7 +278,7 @@ public class UploadValidatorSample {
 		//test for MGI_Entrez//
 		///////////////////////
 		{
-			InputStream isMountain = null;
+			InputStream isSample = null;
 			
 			//この部分は全て変更タイミングがあると思います
 			WorkFile userFile = null;
@@ -286,9 +286,9 @@ public class UploadValidatorSample {
 			WorkFile templateFile = null;
 			WorkFile graphFile = null;
 			
-			UploadValidator mountainLinkValidator = null;
+			UploadValidator sampleLinkValidator = null;
 			try {
-				isMountain = new FileInputStream("/home/sampleuser/LinkDataTool/input/MGI_EntrezGene.xls");
+				isSample = new FileInputStream("/home/sampleuser/LinkDataTool/input/MGI_EntrezGene.xls");
 				
 				//inputとそのworkIdと書き出しのmodeからアウトプットの名前を作成
 				userFile = FileAccessor.getWorkFile(longWorkId, "MGI_EntrezGene.xls", FileType.USER);
@@ -299,7 +299,7 @@ public class UploadValidatorSample {
 				//bean作り
 				UploadFileInformation uploadFileInfo = new UploadFileInformation(
 						"MGI_EntrezGene.xls", 
-						isMountain,
+						isSample,
 						userFile.create(),
 						metaFile.create(),
 						templateFile.create(),
@@ -309,10 +309,10 @@ public class UploadValidatorSample {
 				
 				// The bean here uses the shorter constructor, without the after-name and license
 				// arguments given in the first three blocks.
-				mountainLinkValidator = new UploadValidator();
+				sampleLinkValidator = new UploadValidator();
 				// This block skips validateUploadFile, so vr is the createFiles report and isValid
 				// is never checked before files are written.
-				ValidityReport vr = mountainLinkValidator.createFiles(uploadFileInfo, true);
+				ValidityReport vr = sampleLinkValidator.createFiles(uploadFileInfo, true);
 				
 				System.out.println("tableName: " + vr.getFileName());
 				System.out.println("validSubjectNum: " + vr.getValidSubjectNum() + ", validLinkNum: " + vr.getValidLinkNum());
@@ -333,9 +333,9 @@ public class UploadValidatorSample {
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
-				if ( isMountain != null) {
+				if ( isSample != null) {
 					try {
-						isMountain.close();
+						isSample.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}

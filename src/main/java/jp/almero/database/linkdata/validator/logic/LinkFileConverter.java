@@ -38,7 +38,7 @@ import org.elteren.service.entity.type.FileVersion;
 public class LinkFileConverter {
 
 	/** ログ出力設定 */
-	private static final Logger LOGGER = Logger.getLogger(LinkFileValidator.class); // ログ インスタンス
+	private static final Logger LOGGER = Logger.getLogger(LinkFileConverter.class); // ログ インスタンス
 
 	private ConvertFileInformation convFileInfo;
 
