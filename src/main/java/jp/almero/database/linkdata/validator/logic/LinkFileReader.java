@@ -208,7 +208,7 @@ public class LinkFileReader {
 							-1,
 							true,
 							Report.CODE_COMMON_INPUT_UNAVAILABLE,
-							(e.getMessage())));
+							e.getMessage()));
 		}
 
 	}
@@ -765,7 +765,7 @@ public class LinkFileReader {
 										i + 2,
 										false,
 										Report.CODE_LINK_INVALID_CONTEXT,
-										(columns[i])));
+										columns[i]));
 					}
 				}
 				contextList.add(context);
@@ -885,13 +885,13 @@ public class LinkFileReader {
 			namespaces[0] = columns[0];
 		} else {
 			this.validityReport.addReport(new Report(this.fileName, rowNum, 2,
-					false, Report.CODE_COMMON_INVALID_NAMESPACE_PREFIX, (columns[0])));			
+					false, Report.CODE_COMMON_INVALID_NAMESPACE_PREFIX, columns[0]));			
 		}
 		if (LinkDataToolUtil.isValidUrl(columns[1])) {
 			namespaces[1] = columns[1];
 		} else {
 			this.validityReport.addReport(new Report(this.fileName, rowNum, 3,
-					false, Report.CODE_COMMON_INVALID_NAMESPACE_URL, (columns[1])));			
+					false, Report.CODE_COMMON_INVALID_NAMESPACE_URL, columns[1]));			
 		}
 		if (namespaces[0] == null || namespaces[0].length() == 0 || namespaces[1] == null || namespaces[1].length() == 0) {
 			namespaces = null;
@@ -910,7 +910,7 @@ public class LinkFileReader {
 			templateGeneratedFrom = columns[0];
 		} else {
 			this.validityReport.addReport(new Report(this.fileName, rowNum, 2,
-					false, Report.CODE_COMMON_INVALID_TEMPLATE_GENERATED_FROM, (columns[0])));			
+					false, Report.CODE_COMMON_INVALID_TEMPLATE_GENERATED_FROM, columns[0]));			
 		}
 		return templateGeneratedFrom;
 	}
